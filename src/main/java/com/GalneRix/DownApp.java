@@ -178,7 +178,7 @@ public class DownApp extends Plugin {
 					}
 					fos.write(buf, 0, process);
 					downLoadFileSize += process;
-					len = (downLoadFileSize * 100 / fileSize);
+					len = (int) (downLoadFileSize * 100L / fileSize);
 					// 每下载完成5%就通知任务栏进行修改
 					if (len % 5 == 0) {
 						sendMsg(1);
