@@ -34,7 +34,7 @@ import org.xmlpull.v1.XmlPullParser;
 public class CordovaHost {
 
     /** Finds the service in config.xml, runs its action in an Activity and idles the main looper for idleMillis. */
-    static CallbackContext call(String service, String action, String args, long idleMillis) throws Exception {
+    static CallbackContext call(String service, String action, JSONArray args, long idleMillis) throws Exception {
         Activity activity = Robolectric.buildActivity(Activity.class).setup().get();
         XmlResourceParser config = activity.getResources().getXml(R.xml.config);
         String className = null;
@@ -46,7 +46,7 @@ public class CordovaHost {
         CordovaPlugin plugin = (CordovaPlugin) Class.forName(className).getDeclaredConstructor().newInstance();
         plugin.cordova = () -> activity;
         CallbackContext callbackContext = new CallbackContext(service + action);
-        plugin.execute(action, new JSONArray(args), callbackContext);
+        plugin.execute(action, args, callbackContext);
         for (long end = System.currentTimeMillis() + idleMillis; System.currentTimeMillis() < end; Thread.sleep(50)) {
             shadowOf(getMainLooper()).idle();
         }
@@ -64,7 +64,7 @@ public class CordovaHost {
             return;
         } catch (NoSuchMethodException plugin) {
         }
-        PluginResult result = call(service, action, args.toString(), 5000).getResult();
+        PluginResult result = call(service, action, args, 5000).getResult();
         System.out.println(result == null ? "answer: none" : "answer: " + result.getStatus() + " " + result.getMessage());
         System.out.println("toast: " + ShadowToast.getTextOfLatestToast());
         Application app = RuntimeEnvironment.getApplication();
