@@ -95,8 +95,8 @@ public class DownApp extends Plugin {
 		Intent intent = new Intent();
 		pIntent = PendingIntent.getActivity(cordova.getActivity(),0, intent, 0);
 		notif.contentIntent = pIntent;
-		notif.flags = Notification.FLAG_SHOW_LIGHTS;
-		notif.flags = Notification.FLAG_INSISTENT;
+		notif.flags |= Notification.FLAG_SHOW_LIGHTS;
+		notif.flags |= Notification.FLAG_INSISTENT;
 		manager.notify(0, notif);
 	}
 
@@ -131,6 +131,7 @@ public class DownApp extends Plugin {
 
 				//当前长度
 				downLoadFileSize = 0;
+				len = 0;
 				// 发送Message
 				sendMsg(0);
 				String xmlString =FileUtils.getHttpGet(versionUrl);
@@ -224,7 +225,7 @@ public class DownApp extends Plugin {
 							100, len, false);
 					manager.notify(0, notif);
 
-					if (len == 100) {
+					if (msg.arg1 == 100) {
 						final File apkfile = new File("/mnt/sdcard/Down/",in_name);
 						notif.flags = Notification.FLAG_AUTO_CANCEL;
 						Intent it = new Intent();
@@ -255,6 +256,7 @@ public class DownApp extends Plugin {
 	private void sendMsg(int flag) {
 		Message msg = new Message();
 		msg.what = flag;
+		msg.arg1 = len;
 		handler.sendMessage(msg);
 	}
 
