@@ -110,9 +110,9 @@ public class DownApp extends Plugin {
 
 
 				// 获取存储卡的目录
-				File surfaceDir = new File("/mnt/sdcard/Down/");
-				if (!surfaceDir.exists()) {
-					surfaceDir.mkdirs();
+				File downDir = new File("/mnt/sdcard/Down/");
+				if (!downDir.exists()) {
+					downDir.mkdirs();
 				}
 
 				// 新建文件
@@ -274,8 +274,8 @@ public class DownApp extends Plugin {
                 collapse = statusBarManager.getClass().getMethod("collapsePanels");
             }
             collapse.invoke(statusBarManager);
-        } catch (Exception localException) {
-            localException.printStackTrace();
+        } catch (Exception e) {
+            e.printStackTrace();
         }
     }
 }
