@@ -126,7 +126,7 @@ public class DownApp extends Plugin {
 				InputStream inputStream = conn.getInputStream();
 
 				byte[] buf = new byte[1024 * 100];
-				int process = 0;
+				int count = 0;
 				FileOutputStream fos = new FileOutputStream(file);
 
 				//当前长度
@@ -172,13 +172,13 @@ public class DownApp extends Plugin {
 				}
 				// 循环下载文件
 				while (true) {
-					process = inputStream.read(buf);
+					count = inputStream.read(buf);
 
-					if (process == -1) {
+					if (count == -1) {
 						break;
 					}
-					fos.write(buf, 0, process);
-					downLoadFileSize += process;
+					fos.write(buf, 0, count);
+					downLoadFileSize += count;
 					len = (int) (downLoadFileSize * 100L / fileSize);
 					// 每下载完成5%就通知任务栏进行修改
 					if (len % 5 == 0) {

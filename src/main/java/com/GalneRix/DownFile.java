@@ -33,14 +33,14 @@ public class DownFile extends CordovaPlugin {
                 conn.connect();
                 InputStream inputStream = conn.getInputStream();
                 byte[] buf = new byte[1024 * 100];
-                int process = 0;
+                int count = 0;
                 FileOutputStream fos = new FileOutputStream(file);
                 while (true) {
-                    process = inputStream.read(buf);
-                    if (process <= 0) {
+                    count = inputStream.read(buf);
+                    if (count <= 0) {
                         break;
                     }
-                    fos.write(buf, 0, process);
+                    fos.write(buf, 0, count);
                 }
                 inputStream.close();
                 fos.close();
